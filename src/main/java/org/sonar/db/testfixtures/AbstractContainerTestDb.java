@@ -67,10 +67,10 @@ public abstract class AbstractContainerTestDb implements TestDb {
       // source without tables.
       DatabaseTestUtils.executeSchema(ds, getSchema());
 
-      DATA_SOURCES.put(key, ds);
       DataSourceDatabase database = new DataSourceDatabase(ds);
       database.start();
       DATABASES.put(key, database);
+      DATA_SOURCES.put(key, ds);
     }
   }
 
